@@ -52,6 +52,13 @@ final class BoxingCanvas extends Canvas implements Runnable, CommandListener
 	public static void setServerUrl(String url) {
 		serverUrl = url;
 	}
+
+	static String getServerUrl() {
+		return serverUrl;
+	}
+
+	// the game server's text, drawn on the round intro
+	private String serverText;
 	
 	
 	BoxingCanvas(PocketBoxing app) {
@@ -79,6 +86,19 @@ final class BoxingCanvas extends Canvas implements Runnable, CommandListener
 		
 		setCommandListener(this);
 		gameState = 0;
+	}
+
+	final void setServerText(String text) {
+		serverText = text;
+	}
+
+	/**
+	 * Starts a match as Mulai does, but only from the main menu.
+	 */
+	final void startFromMenu() {
+		if (gameState == 0) {
+			commandAction(startCommand, this);
+		}
 	}
 	
 	// reset fighter states before next round
@@ -192,6 +212,9 @@ final class BoxingCanvas extends Canvas implements Runnable, CommandListener
   			g.drawString(message1, x, y, Graphics.LEFT | Graphics.TOP);
   			message2 = "Kamu Siap?";
   			g.drawString(message2, (screenWidth - font.stringWidth(message2)) / 2, y + fontHeight, Graphics.LEFT | Graphics.TOP);
+  			if (serverText != null) {
+  				g.drawString(serverText, (screenWidth - font.stringWidth(serverText)) / 2, y + (fontHeight << 1), Graphics.LEFT | Graphics.TOP);
+  			}
   			break;
   		default:
   			// show player health
@@ -441,9 +464,7 @@ final class BoxingCanvas extends Canvas implements Runnable, CommandListener
 					{
 					case 0:
 					case 1:
-						// Random.nextInt() can be negative, so the remainder ranges from -3 to 3.
-						// Negative values match no case and leave the opponent unchanged.
-						switch( random.nextInt() % 4 )
+						switch( random.nextInt(4) )
 						{
 						case 0:
 							break;
@@ -458,7 +479,7 @@ final class BoxingCanvas extends Canvas implements Runnable, CommandListener
 						}
 						break;
 					case 5: // dodging
-						if ( random.nextInt() % 3 == 2 ) {
+						if ( random.nextInt(3) == 2 ) {
 							opponent.setState( 3 );
 							applyOpponentPunch();
 						}
@@ -471,7 +492,7 @@ final class BoxingCanvas extends Canvas implements Runnable, CommandListener
 					{
 					case 0:
 					case 1:
-						switch( random.nextInt() % 4 )
+						switch( random.nextInt(4) )
 						{
 						case 0:
 							break;
@@ -486,7 +507,7 @@ final class BoxingCanvas extends Canvas implements Runnable, CommandListener
 						}
 						break;
 					case 5: // dodging
-						if ( random.nextInt() % 3 == 2 ) {
+						if ( random.nextInt(3) == 2 ) {
 							opponent.setState( 2 );
 							applyOpponentPunch();
 						}
@@ -498,7 +519,7 @@ final class BoxingCanvas extends Canvas implements Runnable, CommandListener
 					switch ( opponent.getState() )
 					{
 					case 0:
-						switch( random.nextInt() % 4 )
+						switch( random.nextInt(4) )
 						{
 						case 0:
 						case 3:
@@ -513,7 +534,7 @@ final class BoxingCanvas extends Canvas implements Runnable, CommandListener
 						}
 						break;
 					case 1:
-						switch( random.nextInt() % 5 )
+						switch( random.nextInt(5) )
 						{
 						case 0:
 							opponent.setState( 2 );
@@ -539,7 +560,7 @@ final class BoxingCanvas extends Canvas implements Runnable, CommandListener
 					switch ( opponent.getState() )
 					{
 					case 0:
-						switch( random.nextInt() % 5 )
+						switch( random.nextInt(5) )
 						{
 						case 0:
 							opponent.setState( 2 );
@@ -559,7 +580,7 @@ final class BoxingCanvas extends Canvas implements Runnable, CommandListener
 						}
 						break;
 					case 1:
-						switch( random.nextInt() % 4 )
+						switch( random.nextInt(4) )
 						{
 						case 1:
 							opponent.setState( 3 );
@@ -574,7 +595,7 @@ final class BoxingCanvas extends Canvas implements Runnable, CommandListener
 					break;
 				// player dodging
 				case 5:
-					switch ( random.nextInt() % 5 )
+					switch ( random.nextInt(5) )
 					{
 					case 0:
 						opponent.setState( 2 );

@@ -16,6 +16,7 @@ public class PocketBoxing extends MIDlet {
 
         // Sets the main class (Canvas subclass) as current displayable object
         display.setCurrent(canvas);
+        GameMenu.setCanvas(canvas);
     }
 
     /**
@@ -23,6 +24,11 @@ public class PocketBoxing extends MIDlet {
      * each time as well.
      */
     protected void startApp() {
+    	// Server-URL in the JAD points the game at another server.
+    	String url = getAppProperty("Server-URL");
+    	if (url != null) {
+    		BoxingCanvas.setServerUrl(url);
+    	}
     	GameMenu.init();
         canvas.onShow();
     }
@@ -31,7 +37,7 @@ public class PocketBoxing extends MIDlet {
         canvas.onHide();
     }
 
-    protected void destroyApp(boolean unconditional) {
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
     }
 
     /**
