@@ -45,10 +45,15 @@ final class Emulator {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
 
+	/** A copy of the current screen's commands, which the game's threads change. */
+	private static List<?> commandUIs() {
+		return new ArrayList<Object>((Vector<?>) display().getCurrentUI().getCommandsUI());
+	}
+
 	/** The labels of the commands that the current screen offers. */
 	static List<String> commands() {
 		List<String> labels = new ArrayList<String>();
-		for (Object ui : (Vector<?>) display().getCurrentUI().getCommandsUI()) {
+		for (Object ui : commandUIs()) {
 			labels.add(((CommandUI) ui).getCommand().getLabel());
 		}
 		java.util.Collections.sort(labels);
@@ -57,7 +62,7 @@ final class Emulator {
 
 	/** Chooses a command as the player does. */
 	static void command(String label) {
-		for (Object ui : (Vector<?>) display().getCurrentUI().getCommandsUI()) {
+		for (Object ui : commandUIs()) {
 			Command command = ((CommandUI) ui).getCommand();
 			if (command.getLabel().equals(label)) {
 				display().commandAction(command, display().getCurrent());

@@ -34,8 +34,8 @@ public class GameMenuServerTest {
 
 			List<String> texts = Emulator.texts(canvas);
 			assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Round 1", "Kamu Siap?", "Lawan siap")));
-			Emulator.waitUntil(() -> Emulator.commands().equals(Arrays.asList("Kembali", "Pause")));
-			assertEquals(2, Emulator.gameState(canvas));
+			Emulator.waitUntil(() -> Emulator.gameState(canvas) == 2);
+			assertEquals(Arrays.asList("Kembali", "Pause"), Emulator.commands());
 
 			// a resume mid-fight fetches again, but the fight goes on paused
 			MIDletBridge.getMIDletAccess().pauseApp();

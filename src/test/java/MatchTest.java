@@ -58,9 +58,9 @@ public class MatchTest {
 		assertTrue(Emulator.texts(canvas).containsAll(Arrays.asList("Round 1", "Kamu Siap?")));
 		assertEquals(0, Emulator.commands().size());
 
-		Emulator.waitUntil(() -> Emulator.commands().equals(FIGHT));
+		Emulator.waitUntil(() -> Emulator.gameState(canvas) == 2);
 		assertTrue(System.currentTimeMillis() - start >= 1400);
-		assertEquals(2, Emulator.gameState(canvas));
+		assertEquals(FIGHT, Emulator.commands());
 		// the player starts in a dodge, which no punch reaches
 		assertTrue(Emulator.texts(canvas).containsAll(Arrays.asList("Kamu:100", "Komp:100")));
 	}
@@ -105,8 +105,9 @@ public class MatchTest {
 		fight();
 		Emulator.opponent(canvas).setHealth(1);
 		landPunch();
-		Emulator.waitUntil(() -> Emulator.texts(canvas).contains("Kamu Menang!"));
-		assertTrue(Emulator.texts(canvas).contains("Round 1"));
+		// the opponent leaves the screen once the round is scored
+		Emulator.waitUntil(() -> Emulator.opponent(canvas).getState() == 9);
+		assertTrue(Emulator.texts(canvas).containsAll(Arrays.asList("Round 1", "Kamu Menang!")));
 		int leftover = Emulator.player(canvas).getHealth();
 
 		Emulator.waitUntil(() -> Emulator.gameState(canvas) == 1);
