@@ -33,6 +33,7 @@ final class BoxingCanvas extends Canvas implements Runnable, CommandListener
 	private Fighter player;
 	private Enemy opponent;
 	private boolean loopDone;
+	private Thread loopThread; // the game loop that runs; an older one stops
 	private boolean paused;
 	
 	private boolean skipAiTurn;
@@ -163,11 +164,12 @@ final class BoxingCanvas extends Canvas implements Runnable, CommandListener
 	}
 	
 	/**
-	 * Each round, and each resume, runs on a fresh thread. The old thread must already have exited
-	 * through loopDone.
+	 * Each round, and each resume, runs on a fresh thread. An old thread still sleeping in the loop
+	 * exits when it wakes, as it is no longer loopThread.
 	 */
 	private void startGameLoop() {
-		(new Thread(this)).start();
+		loopThread = new Thread(this);
+		loopThread.start();
 	}
 	
 	/**
@@ -439,7 +441,7 @@ final class BoxingCanvas extends Canvas implements Runnable, CommandListener
 				return;
 			}
 			
-			while (!loopDone)
+			while (!loopDone && loopThread == Thread.currentThread())
 			{
 				repaint();
 				player.tick();
@@ -621,7 +623,7 @@ final class BoxingCanvas extends Canvas implements Runnable, CommandListener
 
 			// The loop also stops on pause, back or hide. Only endRound sets gameState to 9, which
 			// marks a finished round.
-			if ( gameState != 9 )	// fight interrupted, not finished
+			if ( gameState != 9 || loopThread != Thread.currentThread() )	// fight interrupted, not finished
 			{
 				return;
 			}

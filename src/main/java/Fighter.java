@@ -48,9 +48,9 @@ class Fighter {
 	}
 	
 	/**
-	 * prevState is recorded only when entering a punch or a dodge, and never from a dodge. After
-	 * guard down, dodge, then punch, the punch ends back in guard down. Unknown states are stored
-	 * without any check.
+	 * prevState is recorded only when entering a punch or a dodge, and only from a guard, so a
+	 * punch returns to a guard and a dodge is drawn with one. After guard down, dodge, then punch, the punch ends
+	 * back in guard down. Unknown states are stored without any check.
 	 */
 	final void setState( int state ) {
 		switch ( state ) {
@@ -60,7 +60,7 @@ class Fighter {
 		case 2:
 		case 3:
 		case 5:
-			if (this.state != 5) {
+			if (this.state == 0 || this.state == 1) {
 				this.prevState = this.state;
 			}
 			break;

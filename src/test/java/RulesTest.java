@@ -29,7 +29,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void prevStateIsKeptForPunchesAndDodgesButNeverFromADodge() {
+	public void prevStateIsKeptForPunchesAndDodgesOnlyFromAGuard() {
 		player.setState(1);
 		player.setState(5);
 		assertEquals(1, player.prevState);
@@ -50,6 +50,11 @@ public class RulesTest {
 			player.tick();
 		}
 		assertEquals(0, player.getState());
+
+		player.setState(2);
+		player.setState(3);
+		player.setState(5);
+		assertEquals("a punch or a dodge over a punch keeps the guard", 0, player.prevState);
 	}
 
 	@Test
