@@ -49,8 +49,8 @@ class Fighter {
 	
 	/**
 	 * prevState is recorded only when entering a punch or a dodge, and only from a guard, so a
-	 * punch returns to a guard and a dodge is drawn with one. After guard down, dodge, then punch, the punch ends
-	 * back in guard down. Unknown states are stored without any check.
+	 * punch returns to a guard and a dodge is drawn with one. After guard down, dodge, then punch,
+	 * the punch ends back in guard down. Unknown states are stored without any check.
 	 */
 	final void setState( int state ) {
 		switch ( state ) {
