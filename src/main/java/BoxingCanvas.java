@@ -76,11 +76,11 @@ final class BoxingCanvas extends Canvas implements Runnable, CommandListener
 			// player's left edge is at 60 and the opponent's right edge is at 180.
 			player.setX((screenWidth - 120) / 2);
 			// Both fighters stand on the bottom edge of the screen.
-			player.setY(screenHeight - player.getHeight2());
+			player.setY(screenHeight - player.getHeight());
 			
 			opponent = new Enemy();
 			opponent.setX(screenWidth - (screenWidth - 120) / 2);
-			opponent.setY(screenHeight - opponent.getHeight2());
+			opponent.setY(screenHeight - opponent.getHeight());
 			
 			Image.createImage("/title.png");
 		} catch (Exception e) {}		

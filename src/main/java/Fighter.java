@@ -22,8 +22,8 @@ class Fighter {
 	 */
 	Fighter() throws IOException {		
 		String[] imagePaths = getImagePaths();
-		for (int x = 0; x < imagePaths.length; x++) {
-			images[x] = Image.createImage(imagePaths[x]);
+		for (int i = 0; i < imagePaths.length; i++) {
+			images[i] = Image.createImage(imagePaths[i]);
 		}
 	}
 	
@@ -89,7 +89,7 @@ class Fighter {
 		this.y = y;
 	}
 	
-	final int getHeight2() {
+	final int getHeight() {
 		return this.images[0].getHeight();
 	}
 	
