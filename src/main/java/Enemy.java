@@ -32,27 +32,27 @@ final class Enemy extends Fighter {
 	{
 		// The body's right edge sits at x. For example, with x = 180 and a 40px body, it is drawn
 		// from 140.
-		int bodyInitialX1 = this.x - this.images[0].getWidth();
+		int bodyX = this.x - this.images[0].getWidth();
 		
 		switch ( state )
 		{
 		case 0:
-			g.drawImage(images[0], bodyInitialX1, this.y, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(images[0], bodyX, this.y, Graphics.LEFT | Graphics.TOP);
 			g.drawImage(images[1], this.x - images[1].getWidth() - 4,
 					this.y + 17, Graphics.LEFT | Graphics.TOP);
 			break;
 		case 1:
-			g.drawImage(images[0], bodyInitialX1, this.y, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(images[0], bodyX, this.y, Graphics.LEFT | Graphics.TOP);
 			g.drawImage(images[2], this.x - images[2].getWidth() - 3,
 					this.y + 32, Graphics.LEFT | Graphics.TOP);
 			break;
 		case 2:
-			g.drawImage(images[0], bodyInitialX1, this.y, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(images[0], bodyX, this.y, Graphics.LEFT | Graphics.TOP);
 			g.drawImage(images[3], this.x - images[3].getWidth() - 10,
 					this.y + 16, Graphics.LEFT | Graphics.TOP);
 			break;
 		case 3:
-			g.drawImage(images[0], bodyInitialX1, this.y, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(images[0], bodyX, this.y, Graphics.LEFT | Graphics.TOP);
 			g.drawImage(images[4], this.x - images[4].getWidth() - 18,
 					this.y + 40, Graphics.LEFT | Graphics.TOP);
 			break;
@@ -63,12 +63,12 @@ final class Enemy extends Fighter {
 			switch ( prevState )
 			{
 			case 0:
-				g.drawImage(images[0], bodyInitialX1 + 15, this.y, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[0], bodyX + 15, this.y, Graphics.LEFT | Graphics.TOP);
 				g.drawImage(images[1], this.x - images[1].getWidth() - 4 + 15,
 						this.y + 17, Graphics.LEFT | Graphics.TOP);
 				break;
 			case 1:
-				g.drawImage(images[0], bodyInitialX1 + 15, this.y, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[0], bodyX + 15, this.y, Graphics.LEFT | Graphics.TOP);
 				g.drawImage(images[2], this.x - images[2].getWidth() - 3 + 15,
 						this.y + 32, Graphics.LEFT | Graphics.TOP);
 				break;
