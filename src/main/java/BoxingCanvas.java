@@ -322,7 +322,6 @@ final class BoxingCanvas extends Canvas implements Runnable, CommandListener
   	}
     
 	/**
-	 * Keys 49 to 54 are the keypad characters '1' to '6', the same as Canvas.KEY_NUM1 to KEY_NUM6.
 	 * Input is ignored while a punch is animating.
 	 */
 	protected final synchronized void keyPressed(int keyCode)
@@ -353,8 +352,8 @@ final class BoxingCanvas extends Canvas implements Runnable, CommandListener
 		{
 		// A dodge is allowed only from a guard. Pressing it again while already dodging does
 		// nothing.
-		case 52: // keypad '4' -- dodge
-		case 49: // keypad '1' -- dodge
+		case KEY_NUM4: // keypad '4' -- dodge
+		case KEY_NUM1: // keypad '1' -- dodge
 			switch ( player.getState() )
 			{
 			// currently guarding UP
@@ -365,7 +364,7 @@ final class BoxingCanvas extends Canvas implements Runnable, CommandListener
 				break;
 			}
 			break;		
-		case 54: // keypad '6' -- lower punch
+		case KEY_NUM6: // keypad '6' -- lower punch
 			switch ( player.getState() )
 			{
 			// currently guarding UP
@@ -378,7 +377,7 @@ final class BoxingCanvas extends Canvas implements Runnable, CommandListener
 				break;
 			}
 			break;
-		case 53: // keypad '5' -- guard down
+		case KEY_NUM5: // keypad '5' -- guard down
 			switch ( player.getState() )
 			{
 			// currently guarding UP
@@ -389,7 +388,7 @@ final class BoxingCanvas extends Canvas implements Runnable, CommandListener
 				break;
 			}
 			break;
-		case 51: // keypad '3' -- upper punch
+		case KEY_NUM3: // keypad '3' -- upper punch
 			switch ( player.getState() )
 			{
 			case 0:
@@ -401,7 +400,7 @@ final class BoxingCanvas extends Canvas implements Runnable, CommandListener
 				break;			
 			}
 			break;
-		case 50: // keypad '2' -- guard up
+		case KEY_NUM2: // keypad '2' -- guard up
 			switch ( player.getState() )
 			{
 			case 1:

@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -45,7 +47,7 @@ public class MatchTest {
 				return opponent.getHealth() < health;
 			}
 			if (opponent.getState() != 5) {
-				Emulator.key(opponent.getState() == 0 ? 54 : 51);
+				Emulator.key(opponent.getState() == 0 ? Canvas.KEY_NUM6 : Canvas.KEY_NUM3);
 			}
 			return false;
 		});
@@ -69,32 +71,32 @@ public class MatchTest {
 	public void keysMoveThePlayer() throws Exception {
 		fight();
 		Fighter player = Emulator.player(canvas);
-		Emulator.key(49);
+		Emulator.key(Canvas.KEY_NUM1);
 		assertEquals("no dodge from a dodge", 5, player.getState());
-		Emulator.key(50);
+		Emulator.key(Canvas.KEY_NUM2);
 		assertEquals(0, player.getState());
-		Emulator.key(52);
+		Emulator.key(Canvas.KEY_NUM4);
 		assertEquals(5, player.getState());
-		Emulator.key(53);
+		Emulator.key(Canvas.KEY_NUM5);
 		assertEquals(1, player.getState());
-		Emulator.key(51);
+		Emulator.key(Canvas.KEY_NUM3);
 		assertEquals(2, player.getState());
-		Emulator.key(50);
+		Emulator.key(Canvas.KEY_NUM2);
 		assertEquals("no input while punching", 2, player.getState());
 		Emulator.waitUntil(() -> player.getState() == 1, 1000);
-		Emulator.key(54);
+		Emulator.key(Canvas.KEY_NUM6);
 		assertEquals(3, player.getState());
 		Emulator.waitUntil(() -> player.getState() == 1, 1000);
 
 		Emulator.command("Pause");
-		Emulator.key(50);
+		Emulator.key(Canvas.KEY_NUM2);
 		assertEquals("no input while paused", 1, player.getState());
 	}
 
 	@Test
 	public void opponentPunchesBackWithTheRoundsDamage() throws Exception {
 		fight();
-		Emulator.key(50);
+		Emulator.key(Canvas.KEY_NUM2);
 		// a guard up is open to the opponent's lower punch, 5 in round 1
 		Emulator.waitUntil(() -> Emulator.player(canvas).getHealth() < 100);
 		assertEquals(95, Emulator.player(canvas).getHealth());
@@ -120,7 +122,7 @@ public class MatchTest {
 	public void lostRoundReturnsToTheMenu() throws Exception {
 		fight();
 		Emulator.player(canvas).setHealth(1);
-		Emulator.key(50);
+		Emulator.key(Canvas.KEY_NUM2);
 		Emulator.waitUntil(() -> Emulator.texts(canvas).contains("Kamu Kalah!"));
 		Emulator.waitUntil(() -> Emulator.commands().equals(MENU));
 		assertEquals(0, Emulator.gameState(canvas));
@@ -141,7 +143,7 @@ public class MatchTest {
 	public void pauseStopsTheFightAndLanjutkanGoesOn() throws Exception {
 		fight();
 		Fighter player = Emulator.player(canvas);
-		Emulator.key(51);
+		Emulator.key(Canvas.KEY_NUM3);
 		Emulator.command("Pause");
 		assertEquals(Arrays.asList("Kembali", "Lanjutkan"), Emulator.commands());
 		assertTrue(Emulator.texts(canvas).contains("Pause!"));
@@ -158,7 +160,7 @@ public class MatchTest {
 	@Test
 	public void kembaliReturnsToTheMenu() throws Exception {
 		fight();
-		Emulator.key(51);
+		Emulator.key(Canvas.KEY_NUM3);
 		Emulator.command("Kembali");
 		assertEquals(MENU, Emulator.commands());
 		assertEquals(0, Emulator.gameState(canvas));

@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,9 +62,10 @@ public class RulesTest {
 	@Test
 	public void playerPunchLandsOnTheOtherGuardOrAPunchForFiveInAnyRound() throws Exception {
 		// key, the opponent's state, the damage
+		int upper = Canvas.KEY_NUM3, lower = Canvas.KEY_NUM6;
 		int[][] cases = {
-			{51, 0, 0}, {51, 1, 5}, {51, 2, 5}, {51, 3, 5}, {51, 5, 0},
-			{54, 0, 5}, {54, 1, 0}, {54, 2, 5}, {54, 3, 5}, {54, 5, 0}
+			{upper, 0, 0}, {upper, 1, 5}, {upper, 2, 5}, {upper, 3, 5}, {upper, 5, 0},
+			{lower, 0, 5}, {lower, 1, 0}, {lower, 2, 5}, {lower, 3, 5}, {lower, 5, 0}
 		};
 		for (int[] c : cases) {
 			player.setState(0);
@@ -75,7 +78,7 @@ public class RulesTest {
 		player.setState(0);
 		opponent.setState(1);
 		opponent.setHealth(3);
-		canvas.keyPressed(51);
+		canvas.keyPressed(Canvas.KEY_NUM3);
 		assertEquals("a knock-out stops at 0", 0, opponent.getHealth());
 		assertEquals("and ends the round", 9, Emulator.gameState(canvas));
 	}
