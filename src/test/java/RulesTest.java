@@ -78,7 +78,7 @@ public class RulesTest {
 		player.setState(0);
 		opponent.setState(1);
 		opponent.setHealth(3);
-		canvas.keyPressed(Canvas.KEY_NUM3);
+		canvas.keyPressed(upper);
 		assertEquals("a knock-out stops at 0", 0, opponent.getHealth());
 		assertEquals("and ends the round", 9, Emulator.gameState(canvas));
 	}
